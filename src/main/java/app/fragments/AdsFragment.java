@@ -1,0 +1,4 @@
+package app.fragments;
+
+public class AdsFragment extends BaseFragment {
+}// AdsFragment
