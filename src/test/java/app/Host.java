@@ -1,0 +1,143 @@
+package app;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Android's part that Robolectric leaves out, for the start and the tests: one instance of each service, made before
+ * the first activity and its binder registered for bindService; started intents handed to onStartCommand; due
+ * alarms sent; started activities of this app created, and the one on top followed.
+ */
+public final class Host {
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final List<Activity> activities = new ArrayList<>();
+    private static final List<Intent> outsideIntents = new ArrayList<>();
+    private static int startId;
+
+    /**
+     * Makes the services and starts the activity of {@code intent}.
+     */
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        activities.clear();
+        outsideIntents.clear();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Service service = Robolectric.buildService(
+                    (Class<? extends Service>) Class.forName(info.name)).create().get();
+            services.put(info.name, service);
+            Intent bindIntent = new Intent().setComponent(new ComponentName(app, info.name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, bindIntent.getComponent(),
+                    service.onBind(bindIntent));
+        }
+        return (T) start(intent);
+    }// launch()
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        activities.add(activity);
+        return activity;
+    }// start()
+
+    public static <T extends Service> T service(Class<T> cls) {
+        return (T) services.get(cls.getName());
+    }// service()
+
+    /**
+     * The activity on top, after {@link #pump()}.
+     */
+    public static Activity top() {
+        return activities.get(activities.size() - 1);
+    }// top()
+
+    /**
+     * Intents started for other apps (mail, share, store page), in order.
+     */
+    public static List<Intent> outsideIntents() {
+        return outsideIntents;
+    }// outsideIntents()
+
+    /**
+     * One round of Android's part: the main looper idled, started services and activities and due alarms served.
+     */
+    public static void pump() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = services.get(intent.getComponent().getClassName());
+            service.onStartCommand(intent, 0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName()))
+                start(intent);
+            else outsideIntents.add(intent);
+        }
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (activities.get(i).isFinishing()) activities.remove(i);
+        }
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            long now = alarm.getType() <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() > now) continue;
+            PendingIntent operation = alarm.operation;
+            alarmManager.cancel(operation);
+            if (alarm.getIntervalMs() > 0)
+                alarmManager.setRepeating(alarm.getType(), alarm.getTriggerAtMs() + alarm.getIntervalMs(),
+                        alarm.getIntervalMs(), operation);
+            operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }// pump()
+
+    /**
+     * Lets the app's threads and the main looper run for about {@code ms}, the clock going on with them.
+     */
+    public static void waitFor(long ms) throws Exception {
+        for (long i = 0; i < ms / 10; i++) {
+            pump();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        pump();
+    }// waitFor()
+
+    /**
+     * Waits up to 10 s for {@code condition}; whether it came true.
+     */
+    public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            pump();
+            if (condition.call()) return true;
+            waitFor(10);
+        }
+        return false;
+    }// waitUntil()
+
+}// Host
