@@ -3,7 +3,7 @@
 # resource apk, and Robolectric's test_config.properties points at them.
 set -e
 cd "$(dirname "$0")/.."
-t=$PWD/target
+t=${1:-$PWD/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=() pkgs=()
 for a in "$t"/aars/*.aar; do

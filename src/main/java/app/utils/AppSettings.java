@@ -13,10 +13,16 @@ public class AppSettings {
     private static final String USER_CHANNEL_PLAYED_COUNT = "user_channel_played_count";
     private static final String PLAYER_SCREEN_PLAY_TAP_COUNT = "player_screen_play_tap_count";
     private static final String USER_LAST_APP_USE = "user_last_app_use";
+    /** The data server's address; the string resource when unset. */
+    public static final String SERVER_URL = "server_url";
 
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }// getPreferences()
+
+    public static String getServerUrl(Context context) {
+        return getPreferences(context).getString(SERVER_URL, context.getString(R.string.settings__server_url));
+    }// getServerUrl()
 
     private static int increment(Context context, String key) {
         int count = getPreferences(context).getInt(key, 0) + 1;
