@@ -11,20 +11,26 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import app.R;
 import app.providers.RadioChannelsProvider;
 
+import bratania.android.fad7.ActivityWithFragments;
 import bratania.android.gi3.Gi3;
 import bratania.android.simpleprovider.SimpleContract;
 
 /**
- * The channels of a region ({@link #EXTRA_REGION_ID}) or the favourites ({@link #EXTRA_SHOW_FAVORITES_ONLY}); a tap
- * plays the channel.
+ * The channels of a region ({@link #EXTRA_REGION_ID}), the favourites ({@link #EXTRA_SHOW_FAVORITES_ONLY}) or those
+ * found by a search; a tap plays the channel.
  */
 public class RadioChannelsFragment extends BaseFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
@@ -35,6 +41,8 @@ public class RadioChannelsFragment extends BaseFragment
     public static final String EXTRA_SHOW_FAVORITES_ONLY = CLASSNAME + ".SHOW_FAVORITES_ONLY";
     /** {@code long}: list the channels of this region. */
     public static final String EXTRA_REGION_ID = CLASSNAME + ".REGION_ID";
+    /** {@link String}: list the channels whose name holds this text; the screen has a search field. */
+    private static final String EXTRA_SEARCH_TEXT = CLASSNAME + ".SEARCH_TEXT";
 
     private SimpleCursorAdapter adapter;
 
@@ -46,7 +54,31 @@ public class RadioChannelsFragment extends BaseFragment
         list.setBackgroundColor(0xffffffff);
         ((AdapterView) list).setAdapter(adapter);
         list.setOnItemClickListener(this);
-        return list;
+        if (!getArguments().containsKey(EXTRA_SEARCH_TEXT)) return list;
+
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText search = new EditText(inflater.getContext());
+        search.setId(android.R.id.edit);
+        search.setHint(R.string.search);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                getArguments().putString(EXTRA_SEARCH_TEXT, s.toString());
+                getLoaderManager().restartLoader(0, null, RadioChannelsFragment.this);
+            }
+        });
+        layout.addView(search);
+        layout.addView(list);
+        return layout;
     }// onCreateView()
 
     protected AdapterView<?> onCreateAdapterView(Context context) {
@@ -66,10 +98,13 @@ public class RadioChannelsFragment extends BaseFragment
 
     protected String getSelection() {
         if (getArguments().getBoolean(EXTRA_SHOW_FAVORITES_ONLY)) return "favorite = 1";
+        if (getArguments().containsKey(EXTRA_SEARCH_TEXT)) return "display_name LIKE ?";
         return getArguments().containsKey(EXTRA_REGION_ID) ? "region_id = ?" : null;
     }// getSelection()
 
     protected String[] getSelectionArgs() {
+        if (getArguments().containsKey(EXTRA_SEARCH_TEXT))
+            return new String[]{"%" + getArguments().getString(EXTRA_SEARCH_TEXT) + "%"};
         return getSelection() != null && getSelection().contains("?")
                 ? new String[]{String.valueOf(getArguments().getLong(EXTRA_REGION_ID))} : null;
     }// getSelectionArgs()
@@ -101,6 +136,7 @@ public class RadioChannelsFragment extends BaseFragment
         Gi3.sendBroadcast(getContext(), new Intent("a9c2069d-fb12-404c-881f-0242d8f5f4df.PLAY_RADIO_CHANNEL")
                 .putExtra("a9c2069d-fb12-404c-881f-0242d8f5f4df.ID",
                         cursor.getLong(cursor.getColumnIndex("channel_id"))));
+        if (getArguments().containsKey(EXTRA_SEARCH_TEXT)) finishActivity();
     }// onItemClick()
 
     /**
@@ -113,7 +149,14 @@ public class RadioChannelsFragment extends BaseFragment
         }
     }// performBackButtonClick()
 
+    /**
+     * Opens a screen that searches the channels by part of their name.
+     */
     public static void startActivityForExternalSearch(Context context) {
+        Bundle args = new Bundle();
+        args.putString(EXTRA_SEARCH_TEXT, "");
+        new ActivityWithFragments.IntentBuilder(context, ActivityWithFragments.class).setTitle(R.string.search)
+                .setFragment(RadioChannelsFragment.class, args).start();
     }// startActivityForExternalSearch()
 
 }// RadioChannelsFragment

@@ -13,8 +13,11 @@ public class AppSettings {
     private static final String USER_CHANNEL_PLAYED_COUNT = "user_channel_played_count";
     private static final String PLAYER_SCREEN_PLAY_TAP_COUNT = "player_screen_play_tap_count";
     private static final String USER_LAST_APP_USE = "user_last_app_use";
+    private static final String EQUALIZER_BAND_LEVEL = "equalizer_band_level_";
     /** The data server's address; the string resource when unset. */
     public static final String SERVER_URL = "server_url";
+    /** When the channels were last loaded from the server, in ms. */
+    public static final String RADIO_CHANNELS_UPDATE_TIME = "radio_channels_update_time";
 
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -23,6 +26,11 @@ public class AppSettings {
     public static String getServerUrl(Context context) {
         return getPreferences(context).getString(SERVER_URL, context.getString(R.string.settings__server_url));
     }// getServerUrl()
+
+    /** How often the channels are loaded from the server, in ms. */
+    public static long getRadioChannelsUpdateInterval(Context context) {
+        return context.getResources().getInteger(R.integer.radio_channels__update_interval_hours) * 3600000L;
+    }// getRadioChannelsUpdateInterval()
 
     private static int increment(Context context, String key) {
         int count = getPreferences(context).getInt(key, 0) + 1;
@@ -61,6 +69,14 @@ public class AppSettings {
     public static void setUserLastAppUseNowAndUpdateReminder(Context context) {
         getPreferences(context).edit().putLong(USER_LAST_APP_USE, System.currentTimeMillis()).apply();
     }// setUserLastAppUseNowAndUpdateReminder()
+
+    public static short getEqualizerBandLevel(Context context, short band) {
+        return (short) getPreferences(context).getInt(EQUALIZER_BAND_LEVEL + band, 0);
+    }// getEqualizerBandLevel()
+
+    public static void setEqualizerBandLevel(Context context, short band, int level) {
+        getPreferences(context).edit().putInt(EQUALIZER_BAND_LEVEL + band, level).apply();
+    }// setEqualizerBandLevel()
 
     public static class Features {
 

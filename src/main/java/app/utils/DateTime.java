@@ -7,7 +7,7 @@ import java.text.DateFormat;
 public class DateTime {
 
     /**
-     * The time alone when {@code millis} is today, else the date and time.
+     * The time alone when {@code millis} is today, else the date alone.
      */
     public static String formatSameDayTime(long millis) {
         return DateUtils.formatSameDayTime(millis, System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.SHORT)

@@ -132,20 +132,27 @@ public abstract class WakeLockService extends Service {
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         if (newState == STATE_WORKING) wakeLock.acquire();
         else if (wakeLock.isHeld()) wakeLock.release();
+        notifyStateChanged();
+    }// setServiceState()
+
+    /**
+     * Tells the listeners the state, changed or not (when other values changed).
+     */
+    protected void notifyStateChanged() {
         for (IWakeLockServiceEventListener listener : listeners) {
             try {
-                listener.onStateChanged(newState);
-            } catch (RemoteException e) {
+                listener.onStateChanged(state);
+            } catch (RemoteException | RuntimeException e) {// gone, e.g. a destroyed activity's
                 listeners.remove(listener);
             }
         }
-    }// setServiceState()
+    }// notifyStateChanged()
 
     protected void sendMessage(Message msg) {
         for (IWakeLockServiceEventListener listener : listeners) {
             try {
                 listener.onMessage(Message.obtain(msg));
-            } catch (RemoteException e) {
+            } catch (RemoteException | RuntimeException e) {// gone, e.g. a destroyed activity's
                 listeners.remove(listener);
             }
         }
