@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -150,6 +151,26 @@ public class PlaybackTest {
         until(() -> text(R.id.text__stop_time).equals(shown));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         until(() -> player().getServiceState() == -1 && text(R.id.text__status).isEmpty());
+    }
+
+    @Test
+    public void audioEffectsScreenSetsThePlayersEqualizer() throws Exception {
+        play(10);
+        playing("Spree Jazz");
+        shadowOf(activity).clickMenuItem(R.id.action__audio_effects);
+        Host.pump();
+        ViewGroup bands = (ViewGroup) Host.top().findViewById(android.R.id.custom);
+        bands = (ViewGroup) bands.getChildAt(0);
+        assertEquals(2 * new Equalizer(0, 0).getNumberOfBands(), bands.getChildCount());// label, seek bar
+        assertTrue(((TextView) bands.getChildAt(0)).getText().toString().endsWith(" Hz"));
+        SeekBar band1 = (SeekBar) bands.getChildAt(3);
+        shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, band1.getMax(), true);
+        Host.pump();
+        short max = new Equalizer(0, 0).getBandLevelRange()[1];
+        assertEquals(max, AppSettings.getEqualizerBandLevel(context, (short) 1));
+        java.lang.reflect.Field equalizer = RadioChannelPlayerService.class.getDeclaredField("equalizer");
+        equalizer.setAccessible(true);
+        assertEquals(max, ((Equalizer) equalizer.get(player())).getBandLevel((short) 1));
     }
 
     @Test

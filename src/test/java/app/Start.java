@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,11 +165,12 @@ public class Start {
     }// tap()
 
     private static void print(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        if (view instanceof android.support.v7.widget.Toolbar && ((android.support.v7.widget.Toolbar) view).getTitle() != null)
-            System.out.println("title: " + ((android.support.v7.widget.Toolbar) view).getTitle());
+        if (view instanceof CollapsingToolbarLayout) System.out.println("title: " + ((CollapsingToolbarLayout) view).getTitle());
+        else if (view instanceof Toolbar && !(view.getParent() instanceof CollapsingToolbarLayout))
+            System.out.println("title: " + ((Toolbar) view).getTitle());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.R;
+import app.receivers.CommonReceiver;
 
 public class AppSettings {
 
@@ -68,6 +69,7 @@ public class AppSettings {
 
     public static void setUserLastAppUseNowAndUpdateReminder(Context context) {
         getPreferences(context).edit().putLong(USER_LAST_APP_USE, System.currentTimeMillis()).apply();
+        CommonReceiver.scheduleReminder(context);
     }// setUserLastAppUseNowAndUpdateReminder()
 
     public static short getEqualizerBandLevel(Context context, short band) {
