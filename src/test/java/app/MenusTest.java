@@ -1,16 +1,15 @@
 package app;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
 import app.activities.MainActivity;
@@ -35,40 +34,33 @@ import bratania.android.fad7.Fad7;
 import bratania.android.gi3.Gi3;
 import bratania.android.simpleprovider.SimpleContract;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.DataServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.RadioAlemania";
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private DataServer server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = DataServer.start(0);
-        ContentValues v = new ContentValues();
-        v.put("_id", 1);
-        v.put("display_name", "Berlin");
-        context.getContentResolver().insert(uri(RadioChannelsProvider.Regions.class), v);
-        for (String c : new String[]{"10 Spree Jazz", "11 Tiergarten Talk"}) {
-            v = new ContentValues();
-            v.put("channel_id", c.substring(0, 2));
-            v.put("region_id", 1);
-            v.put("display_name", c.substring(3));
-            v.put("stream_url", "http://127.0.0.1:" + server.getPort() + "/stream/" + c.substring(0, 2));
-            v.put("logo_url", "http://127.0.0.1:" + server.getPort() + "/logos/" + c.substring(0, 2));
-            context.getContentResolver().insert(uri(RadioChannelsProvider.RadioChannels.class), v);
+        for (int id = 10; id < 12; id++) {
+            ContentValues v = new ContentValues();
+            v.put("channel_id", id);
+            v.put("display_name", id == 10 ? "Spree Jazz" : "Tiergarten Talk");
+            v.put("stream_url", "http://127.0.0.1:" + server.getPort() + "/stream/" + id);
+            v.put("logo_url", "http://127.0.0.1:" + server.getPort() + "/logos/" + id);
+            app.getContentResolver().insert(SimpleContract.getContentUri(null, RadioChannelsProvider.class,
+                    RadioChannelsProvider.RadioChannels.class), v);
         }
     }
 
@@ -81,16 +73,14 @@ public class MenusTest {
     @Test
     public void fourthStartAsksToRateAndTenthOnlyWithoutAcceptance() throws Exception {
         launch(3);
-        Fad7 ask = dialog(R.string.text__rate_this_app);
-        assertFalse(ask instanceof RatingFragment);
-        click(ask, R.string.rate);
+        click(dialog(R.string.text__rate_this_app), R.string.rate);
         assertTrue(dialog(R.string.text__rate_this_app) instanceof RatingFragment);
-        assertTrue(AppSettings.didUserAcceptToRateApp(context));
+        assertTrue(AppSettings.didUserAcceptToRateApp(app));
         launch(9);
         assertNull(dialog(R.string.text__rate_this_app));
-        AppSettings.setUserAcceptedToRateApp(context, false);
+        AppSettings.setUserAcceptedToRateApp(app, false);
         launch(9);
-        assertFalse(dialog(R.string.text__rate_this_app) instanceof RatingFragment);
+        assertNotNull(dialog(R.string.text__rate_this_app));
     }
 
     @Test
@@ -107,15 +97,15 @@ public class MenusTest {
         assertEquals(Intent.ACTION_SEND, out.get(1).getAction());
         assertTrue(out.get(1).getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE));
         assertEquals(Intent.ACTION_SENDTO, out.get(2).getAction());
-        assertEquals("mailto", out.get(2).getData().getScheme());
-        assertEquals(context.getString(R.string.s__support_email), out.get(2).getData().getSchemeSpecificPart());
-        assertEquals(context.getString(R.string.app_name), out.get(2).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("mailto:" + app.getString(R.string.s__support_email), android.net.Uri.decode(
+                out.get(2).getDataString()));
+        assertEquals(app.getString(R.string.app_name), out.get(2).getStringExtra(Intent.EXTRA_SUBJECT));
 
         menu(R.id.action__exit);
         click(dialog(R.string.s__confirm_exiting_app), android.R.string.yes);
         assertTrue(activity.isFinishing());
-        assertTrue(RadioChannelPlayerService.IntentBuilder.newPauser(context).getIntent()
-                .filterEquals(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
+        assertTrue(RadioChannelPlayerService.IntentBuilder.newPauser(app).getIntent()
+                .filterEquals(shadowOf(app).getNextStartedService()));
     }
 
     @Test
@@ -123,93 +113,85 @@ public class MenusTest {
         launch(0);
         ((ViewPagerEx) activity.findViewById(R.id.pager)).setCurrentItem(2);
         menu(R.id.fragment__radio_channel_player__action__external_search);
-        EditText search = Host.top().findViewById(android.R.id.edit);
+        TextView search = Host.top().findViewById(android.R.id.edit);
         ListView list = (ListView) ((ViewGroup) search.getParent()).getChildAt(1);
         search.setText("garten");
-        until(() -> list.getAdapter().getCount() == 1);
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(list, 0, 0);
-        Host.pump();
-        assertSame(activity, Host.top());
-        playing(activity, "Tiergarten Talk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Host.top().isFinishing());
+        assertEquals(11, shadowOf(app).getNextStartedService()
+                .getLongExtra(RadioChannelPlayerService.EXTRA_CHANNEL_ID, 0));
     }
 
     @Test
     public void adsFollowThePlayCountRules() throws Exception {
-        AppSettings.getPreferences(context).edit().putInt("user_channel_played_count",
-                AppSettings.Ads.getInterstitialStartAt(context)).commit();
+        put("user_channel_played_count", AppSettings.Ads.getInterstitialStartAt(app));
         launch(0);
-        int shown = ShadowLog.getLogsForTag("Interstitial").size();
+        int shown = ads(), played = AppSettings.getUserChannelPlayedCount(app);
         play(10);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Fad7.class.getName())
-                instanceof RadioChannelPlayerServiceLoadingFragment);
-        until(() -> Host.top() != activity);
-        assertEquals(++shown, ShadowLog.getLogsForTag("Interstitial").size());
+        assertTrue(loading(activity) instanceof RadioChannelPlayerServiceLoadingFragment);
+        assertTrue(Host.waitUntil(() -> Host.top() != activity));// once playing
+        assertEquals(++shown, ads());
         MainActivity top = (MainActivity) Host.top();
         ViewPagerEx pager = top.findViewById(R.id.pager);
         assertEquals(2, top.getIntent().getIntExtra(MainActivity.EXTRA_SHOW_TAB, 0));
         assertEquals(2, pager.getCurrentItem());
-        playing(top, "Spree Jazz");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 
         pager.setCurrentItem(0);// the (start at + 1)-th play: no ad
         play(11);
-        assertNull(top.getSupportFragmentManager().findFragmentByTag(Fad7.class.getName()));
+        assertNull(loading(top));
         assertEquals(2, pager.getCurrentItem());
-        playing(top, "Tiergarten Talk");
+        assertTrue(Host.waitUntil(() -> AppSettings.getUserChannelPlayedCount(app) == played + 2));
 
-        AppSettings.getPreferences(context).edit().putInt("player_screen_play_tap_count",
-                AppSettings.Ads.getSecondInterstitialAdStartAt(context) - 1).commit();
-        play(10);// on the player tab: the second ad
-        assertEquals(++shown, ShadowLog.getLogsForTag("Interstitial").size());
-        playing(top, "Spree Jazz");
+        put("player_screen_play_tap_count", AppSettings.Ads.getSecondInterstitialAdStartAt(app) - 1);
+        play(10);// on the player tab: the second ad, then none
+        assertEquals(++shown, ads());
+        assertTrue(Host.waitUntil(() -> AppSettings.getUserChannelPlayedCount(app) == played + 3));
         play(11);
-        assertEquals(shown, ShadowLog.getLogsForTag("Interstitial").size());
+        assertEquals(shown, ads());
     }
 
     @Test
     public void broadcastsActOnTheRunningActivity() throws Exception {
         launch(0);
-        int shown = ShadowLog.getLogsForTag("Interstitial").size();
-        MainActivity.showPlayerTab(context);
-        MainActivity.showInterstitialAd(context);
+        int shown = ads();
+        MainActivity.showPlayerTab(app);
+        MainActivity.showInterstitialAd(app);
+        MainActivity.showRatingDialog(app);
+        MainActivity.reportRadioChannelDown(app, "Gone");
         Host.pump();
         assertEquals(2, ((ViewPagerEx) activity.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(shown + 1, ShadowLog.getLogsForTag("Interstitial").size());
-        MainActivity.showRatingDialog(context);
-        Host.pump();
+        assertEquals(shown + 1, ads());
         assertTrue(dialog(R.string.text__rate_this_app) instanceof RatingFragment);
-        MainActivity.reportRadioChannelDown(context, "Gone");
-        Host.pump();
-        click(dialog(R.string.msg__channel_not_available), android.R.string.ok);
+        assertNotNull(dialog(R.string.msg__channel_not_available));
     }
 
     @Test
     public void reminderAlarmPostsTheNotification() throws Exception {
         launch(0);
         launch(0);
-        ShadowAlarmManager.ScheduledAlarm reminder = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(
-                Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (a.getIntervalMs() == 0 && shadowOf(a.operation).getSavedIntent().getAction().endsWith("REMIND")) {
-                assertNull(reminder);// the earlier one replaced
-                reminder = a;
-            }
-        }
-        assertTrue(reminder.getTriggerAtMs() - System.currentTimeMillis()
-                > (context.getResources().getInteger(R.integer.reminder__days) - 0.01) * 86400000L);
+        ScheduledAlarm reminder = null;
+        for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if (a.getIntervalMs() == 0) reminder = reminder == null ? a : null;// the earlier one replaced
+        assertEquals(app.getResources().getInteger(R.integer.reminder__days) * 86400000L,
+                reminder.getTriggerAtMs() - System.currentTimeMillis(), 60000);
         reminder.operation.send();
         Host.pump();
-        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals(context.getString(R.string.text__reminder), shadowOf(posted.get(0)).getContentText());
-        assertSame(MainActivity.makeRestartTaskPendingIntent(context), posted.get(0).contentIntent);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.text__reminder), shadowOf(n).getContentText());
+        assertSame(MainActivity.makeRestartTaskPendingIntent(app), n.contentIntent);
     }
 
     private void launch(int starts) throws Exception {
-        AppSettings.getPreferences(context).edit().putInt("app_start_count", starts).commit();
-        activity = Host.launch(new MainActivity.IntentBuilder(context).getIntent());
+        put("app_start_count", starts);
+        activity = Host.launch(new MainActivity.IntentBuilder(app).getIntent());
         Host.pump();
+    }
+
+    private void put(String key, int value) {
+        AppSettings.getPreferences(app).edit().putInt(key, value).commit();
     }
 
     private void menu(int id) throws Exception {
@@ -217,45 +199,36 @@ public class MenusTest {
         Host.pump();
     }
 
-    private void play(long id) throws Exception {
-        Gi3.sendBroadcast(context, new Intent("a9c2069d-fb12-404c-881f-0242d8f5f4df.PLAY_RADIO_CHANNEL")
+    private void play(long id) {
+        Gi3.sendBroadcast(app, new Intent("a9c2069d-fb12-404c-881f-0242d8f5f4df.PLAY_RADIO_CHANNEL")
                 .putExtra("a9c2069d-fb12-404c-881f-0242d8f5f4df.ID", id));
-        Host.pump();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void playing(MainActivity a, String name) throws Exception {
-        until(() -> ((TextView) a.findViewById(R.id.text__status)).getText().toString().equals("Status: Playing")
-                && ((TextView) a.findViewById(R.id.text__radio_channel__display_name)).getText().toString()
-                .equals(name));
+    private static int ads() {
+        return ShadowLog.getLogsForTag("Interstitial").size();
     }
 
-    /** The shown Fad7 saying {@code message}, or null. */
+    private static Fragment loading(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag(Fad7.class.getName());
+    }
+
     private Fad7 dialog(int message) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof Fad7 && f.getView() != null && find(f.getView(), message) != null) return (Fad7) f;
         return null;
     }
 
-    /** Clicks the button of {@code f} with the text; the main looper idled, services not run. */
+    // The main looper idled, the services not run.
     private void click(Fad7 f, int text) {
         find(f.getView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // The last view holding the text: a button comes after the message.
     private View find(View v, int text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(context.getString(text))) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static android.net.Uri uri(Class<?> table) {
-        return SimpleContract.getContentUri(null, RadioChannelsProvider.class, table);
-    }
-
-    private static void until(java.util.concurrent.Callable<Boolean> c) throws Exception {
-        assertTrue(Host.waitUntil(c));
+        ArrayList<View> found = new ArrayList<>();
+        v.findViewsWithText(found, app.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.activities.MainActivity;
 import app.providers.RadioChannelsProvider;
+import app.utils.AppSettings;
 import bratania.android.simpleprovider.SimpleContract;
 import server.DataServer;
 
@@ -34,6 +35,8 @@ public class PodcastUpdaterTest {
     @Before
     public void refreshFromTheMenuFillsTheEpisodes() throws Exception {
         server = DataServer.start(0);
+        // The channel updater, started by the same refresh, finds no server and leaves the podcasts as they are.
+        AppSettings.getPreferences(context).edit().putString(AppSettings.SERVER_URL, "http://127.0.0.1:1").commit();
         activity = Host.launch(new MainActivity.IntentBuilder(context).getIntent());
         ContentValues podcast = new ContentValues();
         podcast.put("_id", 1);

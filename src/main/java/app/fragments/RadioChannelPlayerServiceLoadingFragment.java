@@ -31,6 +31,7 @@ public class RadioChannelPlayerServiceLoadingFragment extends Fad7 implements Se
 
     private final Go go = App.newGo("RadioChannelPlayerServiceLoadingFragment");
     private IWakeLockService service;
+    private boolean replied;
 
     private final IWakeLockServiceEventListener listener = new IWakeLockServiceEventListener.Stub() {
 
@@ -44,7 +45,9 @@ public class RadioChannelPlayerServiceLoadingFragment extends Fad7 implements Se
             getView().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isAdded()) onButtonClick(MSG_CHANNEL_STARTED);
+                    // Once only: each message while playing posts this.
+                    if (isAdded() && !replied) onButtonClick(MSG_CHANNEL_STARTED);
+                    replied = true;
                 }
             });
         }// onMessage()

@@ -47,9 +47,7 @@ public class CommonReceiver extends BroadcastReceiver {
                 System.currentTimeMillis() + interval, interval, newBroadcast(context, ACTION_UPDATE_RADIO_CHANNELS));
     }// scheduleToUpdateRadioChannels()
 
-    /**
-     * A one-shot reminder some days from now, replacing the earlier one.
-     */
+    /** A one-shot reminder some days ahead, replacing the earlier one. */
     public static void scheduleReminder(Context context) {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis()
                 + context.getResources().getInteger(R.integer.reminder__days) * 86400000L, newBroadcast(context, ACTION_REMIND));
