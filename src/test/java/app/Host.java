@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final Map<String, Service> services = new HashMap<>();
-    private static final List<Activity> activities = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final List<Intent> outsideIntents = new ArrayList<>();
     private static int startId;
 
@@ -65,9 +66,9 @@ public final class Host {
 
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        activities.add(activity);
-        return activity;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        return controller.get();
     }// start()
 
     public static <T extends Service> T service(Class<T> cls) {
@@ -78,7 +79,7 @@ public final class Host {
      * The activity on top, after {@link #pump()}.
      */
     public static Activity top() {
-        return activities.get(activities.size() - 1);
+        return activities.get(activities.size() - 1).get();
     }// top()
 
     /**
@@ -99,13 +100,14 @@ public final class Host {
             Service service = services.get(intent.getComponent().getClassName());
             service.onStartCommand(intent, 0, ++startId);
         }
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName()))
-                start(intent);
-            else outsideIntents.add(intent);
+        List<Intent> started = new ArrayList<>();// Robolectric gives the newest first
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) started.add(0, intent);
+        for (Intent i : started) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) start(i);
+            else outsideIntents.add(i);
         }
-        for (int i = activities.size() - 1; i > 0; i--) {
-            if (activities.get(i).isFinishing()) activities.remove(i);
+        for (int i = activities.size() - 1; i >= 0 && activities.size() > 1; i--) {
+            if (activities.get(i).get().isFinishing()) activities.remove(i).pause().stop().destroy();
         }
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {

@@ -137,7 +137,6 @@ public class MenusTest {
         ViewPagerEx pager = top.findViewById(R.id.pager);
         assertEquals(2, top.getIntent().getIntExtra(MainActivity.EXTRA_SHOW_TAB, 0));
         assertEquals(2, pager.getCurrentItem());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 
         pager.setCurrentItem(0);// the (start at + 1)-th play: no ad
         play(11);
