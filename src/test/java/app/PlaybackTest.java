@@ -164,13 +164,13 @@ public class PlaybackTest {
         assertEquals(2 * new Equalizer(0, 0).getNumberOfBands(), bands.getChildCount());// label, seek bar
         assertTrue(((TextView) bands.getChildAt(0)).getText().toString().endsWith(" Hz"));
         SeekBar band1 = (SeekBar) bands.getChildAt(3);
-        shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, band1.getMax(), true);
+        shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, 3, true);
         Host.pump();
-        short max = new Equalizer(0, 0).getBandLevelRange()[1];
-        assertEquals(max, AppSettings.getEqualizerBandLevel(context, (short) 1));
+        short level = (short) (3 + new Equalizer(0, 0).getBandLevelRange()[0]);
+        assertEquals(level, AppSettings.getEqualizerBandLevel(context, (short) 1));
         java.lang.reflect.Field equalizer = RadioChannelPlayerService.class.getDeclaredField("equalizer");
         equalizer.setAccessible(true);
-        assertEquals(max, ((Equalizer) equalizer.get(player())).getBandLevel((short) 1));
+        assertEquals(level, ((Equalizer) equalizer.get(player())).getBandLevel((short) 1));
     }
 
     @Test
