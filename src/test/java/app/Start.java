@@ -75,7 +75,7 @@ public class Start {
                         Host.waitFor(Long.parseLong(arg));
                         break;
                     case "print":
-                        for (View root : roots(activity)) print(root);
+                        for (View root : roots(activity)) print(draw(root));
                         if (ShadowToast.getTextOfLatestToast() != null)
                             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                         break;
@@ -98,6 +98,15 @@ public class Start {
             }
         }
     }// run()
+
+    /**
+     * Draws the window once, as a frame would, so scrolls under way (the pager's) reach the clock's time.
+     */
+    private static View draw(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        return root;
+    }// draw()
 
     private static int id(String name) throws Exception {
         return R.id.class.getField(name).getInt(null);
