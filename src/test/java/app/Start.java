@@ -130,7 +130,7 @@ public class Start {
     private static View findView(Activity activity, String arg) throws Exception {
         List<View> roots = roots(activity);
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = arg.matches("[a-z_0-9]+") && R.id.class.getFields().length > 0 ? find(roots.get(i), arg, true) : null;
+            View v = arg.matches("[a-z_0-9]+") ? find(roots.get(i), arg, true) : null;
             if (v == null) v = find(roots.get(i), arg, false);
             if (v != null) return v;
         }
