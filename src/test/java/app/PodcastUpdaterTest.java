@@ -35,14 +35,10 @@ public class PodcastUpdaterTest {
     @Before
     public void refreshFromTheMenuFillsTheEpisodes() throws Exception {
         server = DataServer.start(0);
-        // The channel updater, started by the same refresh, finds no server and leaves the podcasts as they are.
-        AppSettings.getPreferences(context).edit().putString(AppSettings.SERVER_URL, "http://127.0.0.1:1").commit();
+        // A new install: one refresh stores the server's podcasts, then their episodes.
+        AppSettings.getPreferences(context).edit()
+                .putString(AppSettings.SERVER_URL, "http://127.0.0.1:" + server.getPort()).commit();
         activity = Host.launch(new MainActivity.IntentBuilder(context).getIntent());
-        ContentValues podcast = new ContentValues();
-        podcast.put("_id", 1);
-        podcast.put("feed_url", "http://127.0.0.1:" + server.getPort() + "/feeds/1");
-        context.getContentResolver().insert(SimpleContract.getContentUri(context, RadioChannelsProvider.class,
-                RadioChannelsProvider.Podcasts.class), podcast);
         refresh();
         assertTrue(Host.waitUntil(() -> count(null) == 3));
         assertEquals(1, count("podcast_id = 1 AND title = ?", "City Notes - Episode 1"));

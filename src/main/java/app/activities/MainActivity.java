@@ -45,7 +45,6 @@ import app.fragments.RadioChannelsFragment;
 import app.fragments.RatingFragment;
 import app.fragments.SchedulesFragment;
 import app.receivers.CommonReceiver;
-import app.services.PodcastUpdaterService;
 import app.services.RadioChannelPlayerService;
 import app.services.RadioChannelsUpdaterService;
 import app.utils.AppSettings;
@@ -625,8 +624,6 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                     .setAlwaysUpdateFromServer(true)
                     .setUpdateOnAllAvailableNetworks(true)
                     .start();
-
-            PodcastUpdaterService.IntentBuilder.newAllPodcastsUpdater(this).start();
             break;
 
         case R.id.action__schedules:

@@ -124,6 +124,9 @@ public class RadioChannelsUpdaterService extends WakeLockService {
             go.e(e);
         } finally {
             setServiceState(STATE_IDLE);
+            // A manual refresh updates the podcasts too, from the list just stored.
+            if (intent.getBooleanExtra(EXTRA_ALWAYS_UPDATE_FROM_SERVER, false))
+                PodcastUpdaterService.IntentBuilder.newAllPodcastsUpdater(this).start();
         }
     }// onHandleIntent()
 
