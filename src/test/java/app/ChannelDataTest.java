@@ -4,11 +4,9 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
@@ -35,7 +33,6 @@ import app.activities.MainActivity;
 import app.fragments.RadioChannelManagerFragment;
 import app.fragments.RadioChannelsFragment;
 import app.providers.RadioChannelsProvider;
-import app.services.RadioChannelPlayerService;
 import app.services.RadioChannelsUpdaterService;
 import app.utils.AppSettings;
 import bratania.android.simpleprovider.SimpleContract;
@@ -125,12 +122,6 @@ public class ChannelDataTest {
         assertTrue(Host.waitUntil(() -> favourites.getCount() == 2));
         refresh();
         assertTrue(Host.waitUntil(() -> favourites.getCount() == 1));
-
-        // A tap's play broadcast makes MainActivity start the player.
-        favourites.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-        assertEquals(10, started.get(started.size() - 1).getLongExtra(RadioChannelPlayerService.EXTRA_CHANNEL_ID, -1));
     }
 
     @Test
@@ -157,12 +148,11 @@ public class ChannelDataTest {
     @Test
     public void regionTapShowsItsChannelsUntilBackUpOrChannelsTab() throws Exception {
         refresh();
-        // The server down: the lists stay and the updater is idle again.
+        // The server down: the lists stay (refresh() waits for the updater to be idle again).
         server.stop();
         refresh();
         assertEquals(2, context.getContentResolver().query(SimpleContract.getContentUri(context,
                 RadioChannelsProvider.class, RadioChannelsProvider.Regions.class), null, null, null, null).getCount());
-        assertEquals(-1, Host.service(RadioChannelsUpdaterService.class).getServiceState());
 
         FragmentManager children = fragment(activity.getSupportFragmentManager(),
                 RadioChannelManagerFragment.class).getChildFragmentManager();

@@ -29,9 +29,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Android's part that Robolectric leaves out, for the start and the tests: one instance of each service, made before
- * the first activity and its binder registered for bindService; started intents handed to onStartCommand; due
- * alarms sent; started activities of this app created, and the one on top followed.
+ * Android's part that Robolectric leaves out, for the start and the tests: services, alarms, started activities.
  */
 public final class Host {
 

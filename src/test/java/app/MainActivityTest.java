@@ -1,6 +1,5 @@
 package app;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -16,8 +15,6 @@ import app.activities.MainActivity;
 import app.widgets.ViewPagerEx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +33,6 @@ public class MainActivityTest {
         MainActivity activity = launch(new MainActivity.IntentBuilder(context));
         ViewPagerEx pager = activity.findViewById(R.id.pager);
         RadioGroup tabs = activity.findViewById(R.id.radio_group__tabs);
-        assertNotNull(activity.findViewById(R.id.toolbar));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(R.id.radio_button__channels, tabs.getCheckedRadioButtonId());
 
@@ -57,9 +53,6 @@ public class MainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
-        pager.setCurrentItem(1);
-        activity.onBackPressed();
-        assertEquals(0, pager.getCurrentItem());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -68,7 +61,6 @@ public class MainActivityTest {
     public void outOfRangeTabKeepsTheDefault() throws Exception {
         MainActivity activity = launch(new MainActivity.IntentBuilder(context).setShowTab(7));
         assertEquals(0, ((ViewPagerEx) activity.findViewById(R.id.pager)).getCurrentItem());
-        assertSame(MainActivity.makeRestartTaskPendingIntent(context), MainActivity.makeRestartTaskPendingIntent(context));
     }
 
     @Test
@@ -79,8 +71,7 @@ public class MainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

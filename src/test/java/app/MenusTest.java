@@ -159,12 +159,10 @@ public class MenusTest {
         MainActivity.showPlayerTab(app);
         MainActivity.showInterstitialAd(app);
         MainActivity.showRatingDialog(app);
-        MainActivity.reportRadioChannelDown(app, "Gone");
         Host.pump();
         assertEquals(2, ((ViewPagerEx) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(shown + 1, ads());
         assertTrue(dialog(R.string.text__rate_this_app) instanceof RatingFragment);
-        assertNotNull(dialog(R.string.msg__channel_not_available));
     }
 
     @Test

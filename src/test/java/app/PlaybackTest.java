@@ -162,11 +162,12 @@ public class PlaybackTest {
         ViewGroup bands = (ViewGroup) Host.top().findViewById(android.R.id.custom);
         bands = (ViewGroup) bands.getChildAt(0);
         assertEquals(2 * new Equalizer(0, 0).getNumberOfBands(), bands.getChildCount());// label, seek bar
-        assertTrue(((TextView) bands.getChildAt(0)).getText().toString().endsWith(" Hz"));
-        SeekBar band1 = (SeekBar) bands.getChildAt(3);
-        shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, 3, true);
+        String hz = new Equalizer(0, 0).getCenterFreq((short) 1) / 1000 + " Hz";
+        assertEquals(hz, ((TextView) bands.getChildAt(2)).getText().toString());
+        SeekBar band1 = (SeekBar) bands.getChildAt(3);// to the top of its range
+        shadowOf(band1).getOnSeekBarChangeListener().onProgressChanged(band1, band1.getMax(), true);
         Host.pump();
-        short level = (short) (3 + new Equalizer(0, 0).getBandLevelRange()[0]);
+        short level = new Equalizer(0, 0).getBandLevelRange()[1];
         assertEquals(level, AppSettings.getEqualizerBandLevel(context, (short) 1));
         java.lang.reflect.Field equalizer = RadioChannelPlayerService.class.getDeclaredField("equalizer");
         equalizer.setAccessible(true);

@@ -13,6 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +37,8 @@ import app.activities.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: boots the app under Robolectric, opens MainActivity and reads actions from standard input, one a line:
- * {@code tap <id name or text>}, {@code menu <id name>}, {@code back}, {@code key <KEYCODE_ name>},
- * {@code wait <ms>}, {@code print}, {@code screenshot <file.png>}.
+ * The start: boots the app under Robolectric, opens MainActivity and reads actions from standard input, one a line
+ * (the README lists them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,11 +74,22 @@ public class Start {
                         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                         break;
+                    case "type":
+                        shown(activity, EditText.class).get(0).append(arg);
+                        break;
+                    case "seek":// as a drag: the listener hears it as from the user
+                        String[] seek = arg.split("\\s+");
+                        Method setProgress = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class,
+                                boolean.class, boolean.class);
+                        setProgress.setAccessible(true);
+                        setProgress.invoke(shown(activity, SeekBar.class).get(Integer.parseInt(seek[0]) - 1),
+                                Integer.parseInt(seek[1]), true, false);
+                        break;
                     case "wait":
                         Host.waitFor(Long.parseLong(arg));
                         break;
                     case "print":
-                        for (View root : roots(activity)) print(draw(root));
+                        for (View view : shown(activity, View.class)) print(view);
                         if (ShadowToast.getTextOfLatestToast() != null)
                             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                         break;
@@ -127,6 +141,24 @@ public class Start {
         return roots;
     }// roots()
 
+    /**
+     * The views of {@code cls} on screen, in the windows' and layouts' order.
+     */
+    private static <T> List<T> shown(Activity activity, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        for (View root : roots(activity)) collect(draw(root), cls, found);
+        return found;
+    }// shown()
+
+    private static <T> void collect(View view, Class<T> cls, List<T> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (cls.isInstance(view)) found.add(cls.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), cls, found);
+        }
+    }// collect()
+
     private static View findView(Activity activity, String arg) throws Exception {
         List<View> roots = roots(activity);
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -174,15 +206,11 @@ public class Start {
     }// tap()
 
     private static void print(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         if (view instanceof CollapsingToolbarLayout) System.out.println("title: " + ((CollapsingToolbarLayout) view).getTitle());
         else if (view instanceof Toolbar && !(view.getParent() instanceof CollapsingToolbarLayout))
             System.out.println("title: " + ((Toolbar) view).getTitle());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-        }
     }// print()
 
 }// Start

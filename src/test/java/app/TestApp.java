@@ -1,9 +1,13 @@
 package app;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 /**
- * The application under Robolectric: SoLoader has no native library folder here, so it is told so first.
+ * The application under Robolectric, where SoLoader has no native library folder and Fresco's native memory
+ * doesn't load.
  */
 public class TestApp extends App {
 
@@ -11,6 +15,9 @@ public class TestApp extends App {
     public void onCreate() {
         SoLoader.setInTestMode();
         super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
     }// onCreate()
 
 }// TestApp
