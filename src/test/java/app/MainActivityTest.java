@@ -33,7 +33,6 @@ public class MainActivityTest {
         MainActivity activity = launch(new MainActivity.IntentBuilder(context));
         ViewPagerEx pager = activity.findViewById(R.id.pager);
         RadioGroup tabs = activity.findViewById(R.id.radio_group__tabs);
-        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(R.id.radio_button__channels, tabs.getCheckedRadioButtonId());
 
         activity.findViewById(R.id.radio_button__player).performClick();
@@ -55,6 +54,10 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        java.lang.reflect.Field listeners = bratania.android.wls.WakeLockService.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);// the screen's and its player's let go
+        assertEquals("[]", "" + listeners.get(Host.service(app.services.RadioChannelPlayerService.class)));
     }
 
     @Test

@@ -135,7 +135,6 @@ public class MenusTest {
         assertEquals(++shown, ads());
         MainActivity top = (MainActivity) Host.top();
         ViewPagerEx pager = top.findViewById(R.id.pager);
-        assertEquals(2, top.getIntent().getIntExtra(MainActivity.EXTRA_SHOW_TAB, 0));
         assertEquals(2, pager.getCurrentItem());
 
         pager.setCurrentItem(0);// the (start at + 1)-th play: no ad

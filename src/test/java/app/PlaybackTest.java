@@ -159,8 +159,7 @@ public class PlaybackTest {
         playing("Spree Jazz");
         shadowOf(activity).clickMenuItem(R.id.action__audio_effects);
         Host.pump();
-        ViewGroup bands = (ViewGroup) Host.top().findViewById(android.R.id.custom);
-        bands = (ViewGroup) bands.getChildAt(0);
+        ViewGroup bands = (ViewGroup) ((ViewGroup) Host.top().findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals(2 * new Equalizer(0, 0).getNumberOfBands(), bands.getChildCount());// label, seek bar
         String hz = new Equalizer(0, 0).getCenterFreq((short) 1) / 1000 + " Hz";
         assertEquals(hz, ((TextView) bands.getChildAt(2)).getText().toString());

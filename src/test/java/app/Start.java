@@ -171,7 +171,7 @@ public class Start {
 
     private static View find(View view, String arg, boolean byId) throws Exception {
         if (!view.isShown()) return null;
-        if (byId ? view.getId() != View.NO_ID && view.getId() == idOrZero(arg)
+        if (byId ? view.getId() == idOrZero(arg)
                 : view instanceof TextView && arg.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -717,16 +717,14 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
 
     @Override
     protected void onDestroy() {
-        // Unbinding is attempted only while at least one service reference is still held. Any
-        // failure is logged rather than thrown during destruction.
-        if (radioChannelsUpdaterService != null || radioChannelPlayerService != null) {
-            radioChannelPlayerService = null;
-            radioChannelsUpdaterService = null;
-            try {
-                unbindService(this);
-            } catch (Throwable t) {
-                go.e(t);
-            }
+        // unbindService calls no onServiceDisconnected, so the listeners are unregistered first.
+        // Any failure is logged rather than thrown during destruction.
+        onServiceDisconnected(new ComponentName(this, RadioChannelsUpdaterService.class));
+        onServiceDisconnected(new ComponentName(this, RadioChannelPlayerService.class));
+        try {
+            unbindService(this);
+        } catch (Throwable t) {
+            go.e(t);
         }
 
         AppSettings.setUserLastAppUseNowAndUpdateReminder(MainActivity.this);

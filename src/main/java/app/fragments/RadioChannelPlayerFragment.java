@@ -587,6 +587,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
         if (volumeIndicatorUpdater != null)
             volumeIndicatorUpdater.stop();
 
+        onServiceDisconnected(null);// unbindService doesn't call it, and it unregisters the listener
         try {
             // unbindService throws if nothing is bound, so the error is only logged.
             getContext().unbindService(this);
