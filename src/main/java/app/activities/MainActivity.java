@@ -69,6 +69,7 @@ import bratania.android.underdogs.Param;
 import bratania.android.wls.IWakeLockService;
 import bratania.android.wls.IWakeLockServiceEventListener;
 import bratania.android.wls.ToastsService;
+import bratania.android.wls.WakeLockService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,11 +193,11 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
 
     private IWakeLockService radioChannelsUpdaterService;
     /**
-     * Starting at -1 leaves the refresh item enabled before the service connects.
+     * Starting idle leaves the refresh item enabled before the service connects.
      */
-    private int radioChannelsUpdaterServiceState = -1;
+    private int radioChannelsUpdaterServiceState = WakeLockService.STATE_IDLE;
     private IWakeLockService radioChannelPlayerService;
-    private int radioChannelPlayerServiceState = -1;
+    private int radioChannelPlayerServiceState = WakeLockService.STATE_IDLE;
 
     private final IWakeLockServiceEventListener radioChannelsUpdaterServiceEventListener = new IWakeLockServiceEventListener.Stub() {
 
@@ -219,13 +220,13 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                     public void run() {
                         try {
                             // Re-enables or disables the refresh item, which onCreateOptionsMenu
-                            // ties to state -1.
+                            // ties to the idle state.
                             supportInvalidateOptionsMenu();
 
                             switch (newState) {
-                            case -2:
+                            case WakeLockService.STATE_WORKING:
                                 // Without the inline progress bar in the layout, a loading dialog
-                                // is used instead. State -1 removes it again.
+                                // is used instead. The idle state removes it again.
                                 if (progressBarBackgroundServicesStates != null) {
                                     progressBarBackgroundServicesStates.setVisibility(View.VISIBLE);
                                 } else {
@@ -234,7 +235,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                                 }
                                 break;
 
-                            case -1:
+                            case WakeLockService.STATE_IDLE:
                                 if (progressBarBackgroundServicesStates != null) {
                                     progressBarBackgroundServicesStates.setVisibility(View.GONE);
                                 } else {
@@ -296,8 +297,8 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                     if (newChannelId != currentChannelId) {
                         getIntent().putExtra(INTERNAL_EXTRA_RADIO_CHANNEL_ID, newChannelId);
                         // Binder callbacks may arrive off the UI thread, so the page switch is
-                        // posted. It only happens when the channel changed and the state is -2.
-                        if (newState == -2) {
+                        // posted. It only happens when the channel changed and the service works.
+                        if (newState == WakeLockService.STATE_WORKING) {
                             pager.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -309,9 +310,9 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                 }
 
                 switch (newState) {
-                case -2:
+                case WakeLockService.STATE_WORKING:
                     // The first state reported after connecting opens the player tab when it is
-                    // -2.
+                    // working.
                     if (justConnected) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -380,9 +381,9 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
 
             case TASK_ID__ASK_USER_TO_RATE_APP:
                 switch (msg.what) {
-                // Only the -3 reply is acted on. The acceptance is recorded before the rating
+                // Only the positive reply is acted on. The acceptance is recorded before the rating
                 // dialog opens, so launch ten skips the second prompt.
-                case -3:
+                case Fad7.MSG_POSITIVE:
                     AppSettings.setUserAcceptedToRateApp(getContext(), true);
                     showRatingDialog();
                     break;
@@ -391,7 +392,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
 
             case TASK_ID__CONFIRM_USER_TO_EXIT_APP: {
                 switch (msg.what) {
-                case -3:
+                case Fad7.MSG_POSITIVE:
                     // Playback is paused before finishing, so exiting also stops the stream.
                     RadioChannelPlayerService.IntentBuilder.newPauser(getContext()).start();
                     finish();
@@ -402,7 +403,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
 
             case TASK_ID__SHOW_INTERSTITIAL_AD_THEN_PLAYER_TAB:
                 switch (msg.what) {
-                case -13:
+                case RadioChannelPlayerServiceLoadingFragment.MSG_CHANNEL_STARTED:
                     // When the ad is shown, the activity restarts itself on the player tab
                     // (onCreate reads EXTRA_SHOW_TAB) and finishes. When it is not shown, the tab
                     // switches in place.
@@ -513,7 +514,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
             public void run() {
                 // setBackground needs API 16. Older versions use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     toolbar.setBackground(null);
                 } else {
                     toolbar.setBackgroundDrawable(null);
@@ -557,7 +558,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
         if (getResources().getBoolean(R.bool.facebook_sdk__enabled)) {
             // Facebook app-event logging runs only when the resource flag is on and on API 15 or
             // newer. The same check guards deactivateApp in onPause.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 AppEventsLogger.activateApp(this);
             }
         }
@@ -568,7 +569,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
         super.onPause();
 
         if (getResources().getBoolean(R.bool.facebook_sdk__enabled)) {
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 AppEventsLogger.deactivateApp(this);
             }
         }
@@ -577,8 +578,8 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity__main, menu);
-        // Refreshing is allowed only while the updater state is -1.
-        menu.findItem(R.id.action__refresh_database).setEnabled(radioChannelsUpdaterServiceState == -1);
+        // Refreshing is allowed only while the updater is idle.
+        menu.findItem(R.id.action__refresh_database).setEnabled(radioChannelsUpdaterServiceState == WakeLockService.STATE_IDLE);
 
         // Hide audio effect's item if audio effects are not enabled.
         menu.findItem(R.id.action__audio_effects).setVisible(AppSettings.Features.areAudioEffectsEnabled(this));

@@ -53,6 +53,7 @@ import bratania.android.underdogs.Param;
 import bratania.android.wls.IWakeLockService;
 import bratania.android.wls.IWakeLockServiceEventListener;
 import bratania.android.wls.ToastsService;
+import bratania.android.wls.WakeLockService;
 
 /**
  * Player UI bound to the radio player service ({@link IWakeLockService}). It
@@ -124,10 +125,10 @@ public class RadioChannelPlayerFragment extends AdsFragment
     private final int idLoaderEpisodeData = Ids.newUid();
 
     /**
-     * Starts at -1, which updateUi and the play button treat as not playing. -2 shows the pause
-     * action. Other values change nothing in updateUi.
+     * Starts idle, which updateUi and the play button treat as not playing. Working shows the
+     * pause action. Other values change nothing in updateUi.
      */
-    private int radioChannelPlayerServiceState = -1;
+    private int radioChannelPlayerServiceState = WakeLockService.STATE_IDLE;
 
     private final Messenger fad7Messenger = new Messenger(new Fad7Handler() {
         @Override
@@ -139,9 +140,9 @@ public class RadioChannelPlayerFragment extends AdsFragment
             switch (int_TaskId) {
                 case TASK_PICK_STOP_TIME:
                     switch (msg_Result.what) {
-                        // Only result code -3 is acted on, and it reads the picked time from long
-                        // value 0. All other codes are ignored.
-                        case -3:
+                        // Only the positive result is acted on, and it reads the picked time from
+                        // long value 0. All other codes are ignored.
+                        case Fad7.MSG_POSITIVE:
                             final long stopTime = fad7.getLongValue(0);
                             // A time that is not in the future is refused with a toast and never
                             // reaches the service.
@@ -182,13 +183,13 @@ public class RadioChannelPlayerFragment extends AdsFragment
         @Override
         public void onMessage(Message msg_Result) throws RemoteException {
             if ((isAdded() || isResumed()) && !isRemoving() && !isDetached()) {
-                // The message does not carry the service state, so it is re-read here. It is -1
+                // The message does not carry the service state, so it is re-read here. It is idle
                 // while no service is bound.
                 if (radioChannelPlayerService != null)
                     radioChannelPlayerServiceState = radioChannelPlayerService
                             .getServiceState();
                 else
-                    radioChannelPlayerServiceState = -1;
+                    radioChannelPlayerServiceState = WakeLockService.STATE_IDLE;
                 switch (msg_Result.what) {
                     // Only message code 0 is handled. Its data is a player state bundle.
                     case 0:
@@ -275,15 +276,15 @@ public class RadioChannelPlayerFragment extends AdsFragment
                     .getLong(EXTRA_EPISODE_ID, -1);
             switch (v.getId()) {
                 case R.id.image__media_play_pause__container:
-                    // In state -2 a click pauses. In state -1 it broadcasts a play request for
+                    // While working a click pauses. While idle it broadcasts a play request for
                     // whichever id is set, channel first. Any other state ignores the click.
                     switch (radioChannelPlayerServiceState) {
-                        case -2:
+                        case WakeLockService.STATE_WORKING:
                             RadioChannelPlayerService.IntentBuilder
                                     .newPauser(getContext())
                                     .start();
                             break;
-                        case -1:
+                        case WakeLockService.STATE_IDLE:
                             if (channelId != -1) {
                                 Gi3.sendBroadcast(getContext(),
                                                   new Intent("a9c2069d-fb12-404c-881f-0242d8f5f4df.PLAY_RADIO_CHANNEL")
@@ -471,7 +472,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
         seekBarVolume.setOnSeekBarChangeListener(seekBarVolumnOnSeekBarChangeListener);
         // Below API 11 the seek bar takes its look from the app's drawables. Later versions keep
         // the theme's style.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             seekBarVolume
                     .setProgressDrawable(getResources()
                             .getDrawable(R.drawable.seekbar__horizontal));
@@ -491,7 +492,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
             view.findViewById(id).setOnClickListener(commandViewsOnClickListener);
         imageStopTime.setOnClickListener(commandViewsOnClickListener);
 
-        // This is the initial state (-1): the play icon is shown and the stop-time views are
+        // This is the initial, idle state: the play icon is shown and the stop-time views are
         // hidden until the service reports.
         updateUi(null);
     }// onViewCreated()
@@ -617,7 +618,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Clearing the field makes onMessage report state -1, and makes the stop-time click skip
+        // Clearing the field makes onMessage report the idle state, and makes the stop-time click skip
         // the service query.
         if (radioChannelPlayerService != null) {
             try {
@@ -647,7 +648,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
                                                           RadioChannelsProvider.class,
                                                           RadioChannelsProvider.RadioChannels.class)
                                            .buildUpon()
-                                           .appendQueryParameter("8f0c7dd3-8671-464d-982e-fa8d93658938.use_raw_sql",
+                                           .appendQueryParameter(SimpleContract.PARAM_USE_RAW_SQL,
                                                                  SimpleContract.TRUE_AS_STRING)
                                            .build(),
                                    null,
@@ -684,7 +685,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
                                                           RadioChannelsProvider.class,
                                                           RadioChannelsProvider.PodcastEpisodes.class)
                                            .buildUpon()
-                                           .appendQueryParameter("8f0c7dd3-8671-464d-982e-fa8d93658938.use_raw_sql",
+                                           .appendQueryParameter(SimpleContract.PARAM_USE_RAW_SQL,
                                                                  SimpleContract.TRUE_AS_STRING)
                                            .build(),
                                    null,
@@ -832,9 +833,9 @@ public class RadioChannelPlayerFragment extends AdsFragment
         if (!isAdded() && !isResumed() || isDetached() || isRemoving())
             return;
 
-        // States other than -2 and -1 leave the views exactly as they were.
+        // States other than working and idle leave the views exactly as they were.
         switch (radioChannelPlayerServiceState) {
-            case -2:// radio is running
+            case WakeLockService.STATE_WORKING:// radio is running
                 imageMediaPlayPause
                         .setImageResource(R.drawable.ic__color_action__media_pause__white);
                 // A stop time is shown only in the connecting, buffering and playing states.
@@ -910,11 +911,11 @@ public class RadioChannelPlayerFragment extends AdsFragment
                     imageStopTime
                             .setImageResource(R.drawable.ic__color_action__alarm_on__white);
                 }
-                // The stop-time views are visible only in state -2. State -1 hides them again.
+                // The stop-time views are visible only while working. The idle state hides them again.
                 textStopTime.setVisibility(View.VISIBLE);
                 imageStopTime.setVisibility(View.VISIBLE);
                 break;
-            case -1:
+            case WakeLockService.STATE_IDLE:
                 for (TextView t : new TextView[]{
                         textRadioTitle,
                         textStatus})

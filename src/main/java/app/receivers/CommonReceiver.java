@@ -72,8 +72,8 @@ public class CommonReceiver extends BroadcastReceiver {
             break;
         case ACTION_REMIND:
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new NotificationChannel(ACTION_REMIND,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) nm.createNotificationChannel(new NotificationChannel(
+                    ACTION_REMIND, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             nm.notify(ACTION_REMIND, 0, new NotificationCompat.Builder(context, ACTION_REMIND)
                     .setSmallIcon(R.drawable.ic_tabletop_radio)
                     .setContentTitle(context.getString(R.string.app_name))
