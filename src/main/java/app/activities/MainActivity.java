@@ -127,7 +127,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
     /**
      * {@link Uri}, {@code in-out}: the URI of the logo of radio channel that is playing.
      */
-    @Param(dataTypes = android.net.Uri.class, type = Param.Type.IN_OUT)
+    @Param(dataTypes = Uri.class, type = Param.Type.IN_OUT)
     private static final String INTERNAL_EXTRA_PLAYER_LOGO_URI = CLASSNAME + ".INTERNAL.PLAYER_LOGO_URI";
 
     /**
@@ -202,7 +202,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
     private final IWakeLockServiceEventListener radioChannelsUpdaterServiceEventListener = new IWakeLockServiceEventListener.Stub() {
 
         @Override
-        public void onMessage(android.os.Message msg) throws RemoteException {
+        public void onMessage(Message msg) throws RemoteException {
         }
 
         @Override
@@ -239,7 +239,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                                 if (progressBarBackgroundServicesStates != null) {
                                     progressBarBackgroundServicesStates.setVisibility(View.GONE);
                                 } else {
-                                    Fad7 f = (Fad7) getSupportFragmentManager().findFragmentByTag(
+                                    Fragment f = getSupportFragmentManager().findFragmentByTag(
                                             "1fdfbaad-266e-4216-811d-b6963fb4c919");
                                     // Nothing is done when no fragment carries this tag.
                                     if (f != null) {
@@ -265,11 +265,11 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
         private boolean justConnected = true;
 
         @Override
-        public void onMessage(android.os.Message msg) throws RemoteException {
+        public void onMessage(Message msg) throws RemoteException {
             // The message contents are ignored. Any message just triggers a re-read of the logo
             // from the service's state bundle.
             Bundle bundle = radioChannelPlayerService.getBundleValue("PLAYER_STATE");
-            Uri logoUri = bundle != null ? (Uri) bundle.getParcelable(RadioChannelPlayerService.EXTRA_LOGO_URI) : null;
+            Uri logoUri = bundle != null ? bundle.getParcelable(RadioChannelPlayerService.EXTRA_LOGO_URI) : null;
             updatePlayerLogoUri(logoUri);
         }
 
@@ -286,7 +286,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
                 final Bundle bundle = radioChannelPlayerService.getBundleValue("PLAYER_STATE");
                 if (bundle != null) {
                     newChannelId = bundle.getLong(RadioChannelPlayerService.EXTRA_CHANNEL_ID, -1);
-                    logoUri = (Uri) bundle.getParcelable(RadioChannelPlayerService.EXTRA_LOGO_URI);
+                    logoUri = bundle.getParcelable(RadioChannelPlayerService.EXTRA_LOGO_URI);
                 }
 
                 updatePlayerLogoUri(logoUri);
@@ -335,7 +335,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
     private final Messenger fad7Messenger = new Messenger(new Fad7Handler() {
 
         @Override
-        public void handleMessage(@NonNull Fad7 fad7, int taskId, @NonNull android.os.Message msg) {
+        public void handleMessage(@NonNull Fad7 fad7, int taskId, @NonNull Message msg) {
             super.handleMessage(fad7, taskId, msg);
 
             switch (taskId) {
@@ -478,7 +478,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
         final int actionBarTextColor = Ru.getColor(this, R.color.action_bar__text);
         toolbar.setTitleTextColor(actionBarTextColor);
         toolbar.setSubtitleTextColor(actionBarTextColor);
-        toolbarLayout.setCollapsedTitleTextColor(Ru.getColor(this, R.color.action_bar__text));
+        toolbarLayout.setCollapsedTitleTextColor(actionBarTextColor);
         // A transparent expanded title means the title is visible only when the app bar is
         // collapsed.
         toolbarLayout.setExpandedTitleColor(Color.TRANSPARENT);
@@ -535,8 +535,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
          * Ask user to rate the app.
          */
         AppSettings.incrementAppStartCount(this);
-        int apps = AppSettings.getAppStartCount(this);
-        switch (apps) {
+        switch (AppSettings.getAppStartCount(this)) {
             case 4:
                 askUserToRateApp();
                 break;
@@ -728,7 +727,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
             go.e(t);
         }
 
-        AppSettings.setUserLastAppUseNowAndUpdateReminder(MainActivity.this);
+        AppSettings.setUserLastAppUseNowAndUpdateReminder(this);
 
         super.onDestroy();
     }// onDestroy
@@ -831,7 +830,7 @@ public final class MainActivity extends BaseAdsActivity implements ServiceConnec
      * @param logoUri the URI of logo. {@code null} to use the default logo.
      */
     private void updatePlayerLogoUri(@Nullable final Uri logoUri) {
-        Uri lastLogoUri = (Uri) getIntent().getParcelableExtra(INTERNAL_EXTRA_PLAYER_LOGO_URI);
+        Uri lastLogoUri = getIntent().getParcelableExtra(INTERNAL_EXTRA_PLAYER_LOGO_URI);
         getIntent().putExtra(INTERNAL_EXTRA_PLAYER_LOGO_URI, logoUri);
 
         // Two nulls count as unchanged, so the default logo is not reset on every callback. The
