@@ -133,13 +133,13 @@ public class RadioChannelPlayerFragment extends AdsFragment
     private final Messenger fad7Messenger = new Messenger(new Fad7Handler() {
         @Override
         public void handleMessage(@NonNull Fad7 fad7,
-                                  int int_TaskId,
-                                  @NonNull Message msg_Result) {
-            super.handleMessage(fad7, int_TaskId, msg_Result);
+                                  int taskId,
+                                  @NonNull Message msg) {
+            super.handleMessage(fad7, taskId, msg);
 
-            switch (int_TaskId) {
+            switch (taskId) {
                 case TASK_PICK_STOP_TIME:
-                    switch (msg_Result.what) {
+                    switch (msg.what) {
                         // Only the positive result is acted on, and it reads the picked time from
                         // long value 0. All other codes are ignored.
                         case Fad7.MSG_POSITIVE:
@@ -181,7 +181,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
         }// onStateChanged()
 
         @Override
-        public void onMessage(Message msg_Result) throws RemoteException {
+        public void onMessage(Message msg) throws RemoteException {
             if ((isAdded() || isResumed()) && !isRemoving() && !isDetached()) {
                 // The message does not carry the service state, so it is re-read here. It is idle
                 // while no service is bound.
@@ -190,10 +190,10 @@ public class RadioChannelPlayerFragment extends AdsFragment
                             .getServiceState();
                 else
                     radioChannelPlayerServiceState = WakeLockService.STATE_IDLE;
-                switch (msg_Result.what) {
+                switch (msg.what) {
                     // Only message code 0 is handled. Its data is a player state bundle.
                     case 0:
-                        updatePlayerState(msg_Result.getData());
+                        updatePlayerState(msg.getData());
                         break;
                 }// switch
             }// if
@@ -400,7 +400,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
      * one-to-one to the stream volume index because the updater sets the bar's max to the stream's
      * max volume.
      */
-    private final SeekBar.OnSeekBarChangeListener seekBarVolumnOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private final SeekBar.OnSeekBarChangeListener seekBarVolumeOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         private AudioManager audioManager;
 
         @Override
@@ -469,7 +469,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        seekBarVolume.setOnSeekBarChangeListener(seekBarVolumnOnSeekBarChangeListener);
+        seekBarVolume.setOnSeekBarChangeListener(seekBarVolumeOnSeekBarChangeListener);
         // Below API 11 the seek bar takes its look from the app's drawables. Later versions keep
         // the theme's style.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -622,7 +622,7 @@ public class RadioChannelPlayerFragment extends AdsFragment
         // the service query.
         if (radioChannelPlayerService != null) {
             try {
-                go.i("#onServiceConnected() >> unregisterEventListener()="
+                go.i("#onServiceDisconnected() >> unregisterEventListener()="
                         + radioChannelPlayerService
                                 .unregisterEventListener(radioChannelPlayerServiceEventListener));
             } catch (RemoteException e) {
